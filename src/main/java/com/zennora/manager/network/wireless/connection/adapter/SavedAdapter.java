@@ -15,7 +15,7 @@ import com.zennora.manager.network.wireless.connection.R;
 import java.util.List;
 
 /**
- * Lists saved network configurations. A row click reports that network's id and SSID.
+ * Lists saved network configurations. A row click reports that row's position and SSID.
  */
 public class SavedAdapter extends RecyclerView.Adapter<SavedAdapter.SavedHolder> {
 
@@ -48,7 +48,7 @@ public class SavedAdapter extends RecyclerView.Adapter<SavedAdapter.SavedHolder>
                 // The position is read when the click happens, because the bound position is stale
                 // after inserts or removals. The SSID passed on keeps its quotes.
                 // setOnItemClickedListener must run first, since listener is not null-checked.
-                listener.onWifiClick(list.get(savedHolder.getAdapterPosition()).networkId, list.get(savedHolder.getAdapterPosition()).SSID);
+                listener.onWifiClick(savedHolder.getAdapterPosition(), list.get(savedHolder.getAdapterPosition()).SSID);
             }
         });
     }
@@ -75,6 +75,6 @@ public class SavedAdapter extends RecyclerView.Adapter<SavedAdapter.SavedHolder>
     }
 
     public interface OnItemClickedListener {
-        public void onWifiClick(int netID, String ssid);
+        public void onWifiClick(int position, String ssid);
     }
 }

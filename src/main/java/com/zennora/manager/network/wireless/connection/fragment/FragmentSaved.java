@@ -100,6 +100,7 @@ public class FragmentSaved extends Fragment {
                     // Removes by networkId, then saveConfiguration persists the removal.
                     mWifiManager.removeNetwork(id);
                     mWifiManager.saveConfiguration();
+                    list.remove(position);
                     mAdapter.notifyDataSetChanged();
                 }
             });

@@ -346,7 +346,7 @@ public class FragmentTestSpeed extends Fragment {
                         }
 
                         // check if ping, download, and upload tasks have all finished
-                        if (pingTaskFinished && downloadTaskFinished && uploadTest.isFinished()) {
+                        if (pingTaskFinished && downloadTaskFinished && uploadTaskFinished) {
                             break;
                         }
 

@@ -56,9 +56,10 @@ public class HotspotService extends Service {
         // a matching one and replaces its extras.
         PendingIntent settingBrIntent = PendingIntent.getBroadcast(this, 0,
                 new Intent("com.open.setting.ap"), PendingIntent.FLAG_UPDATE_CURRENT);
-        PendingIntent.getBroadcast(this, 1,
+        PendingIntent stopBrIntent = PendingIntent.getBroadcast(this, 1,
                 new Intent("com.stop.hotspot"), PendingIntent.FLAG_UPDATE_CURRENT);
         RemoteViews contentView = new RemoteViews(getApplicationContext().getPackageName(), R.layout.layout_notification);
+        contentView.setOnClickPendingIntent(R.id.stop, stopBrIntent);
         // Notification channels exist from API 26 on, and the channel must be created before the
         // notification is posted to it.
         if (Build.VERSION.SDK_INT >= 26) {

@@ -1,0 +1,54 @@
+package com.zennora.manager.network.wireless.connection;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageManager;
+import android.net.wifi.ScanResult;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+
+import com.zennora.manager.network.wireless.connection.activity.MainActivity;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Starts the app as Android does and as a user answers it: MyApplication, then MainActivity, with
+ * the coarse-location request granted.
+ */
+public final class TestApp {
+
+    public static MainActivity start() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String[] permissions = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        shadowOf(activity.getApplication()).grantPermissions(permissions);
+        activity.onRequestPermissionsResult(1001, permissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
+        return activity;
+    }
+
+    /** Swipes the pager to a page and returns that page's fragment. */
+    public static <T extends Fragment> T page(MainActivity activity, int index, Class<T> type) {
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(index, false);
+        idle();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no page " + type.getSimpleName());
+    }
+
+    public static ScanResult network(String ssid, String capabilities, int level, int frequency) {
+        ScanResult result = new ScanResult();
+        result.SSID = ssid;
+        result.capabilities = capabilities;
+        result.level = level;
+        result.frequency = frequency;
+        return result;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

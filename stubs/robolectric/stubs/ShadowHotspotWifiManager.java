@@ -1,0 +1,35 @@
+package stubs;
+
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWifiManager;
+
+/**
+ * Stand-in for the hotspot radio, which Robolectric's WifiManager does not keep at SDK 35: it
+ * keeps the access point's on/off state for the hidden soft-AP methods that MyHotspotManager
+ * calls. Named in @Config(shadows = ...) wherever the app runs here.
+ */
+@Implements(WifiManager.class)
+public class ShadowHotspotWifiManager extends ShadowWifiManager {
+    private boolean apEnabled;
+
+    @Implementation
+    protected boolean isWifiApEnabled() {
+        return apEnabled;
+    }
+
+    @Implementation
+    protected boolean startSoftAp(WifiConfiguration configuration) {
+        apEnabled = true;
+        return true;
+    }
+
+    @Implementation
+    protected boolean stopSoftAp() {
+        apEnabled = false;
+        return true;
+    }
+}
