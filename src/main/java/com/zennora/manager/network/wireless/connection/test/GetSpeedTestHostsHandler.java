@@ -17,9 +17,9 @@ import java.util.regex.Pattern;
  */
 public class GetSpeedTestHostsHandler extends Thread {
     /**
-     * Where both lists are fetched; the system property speedtest.url points it elsewhere.
+     * Where both lists are fetched, unless the system property speedtest.url points elsewhere.
      */
-    static final String BASE_URL = System.getProperty("speedtest.url", "http://www.speedtest.net/");
+    private static final String DEFAULT_URL = "http://www.speedtest.net/";
 
     private final HashMap<Integer, String> mapKey = new HashMap<>();
     private final HashMap<Integer, List<String>> mapValue = new HashMap<>();
@@ -49,8 +49,9 @@ public class GetSpeedTestHostsHandler extends Thread {
 
     @Override
     public void run() {
+        String baseUrl = System.getProperty("speedtest.url", DEFAULT_URL);
         try {
-            for (String line : readLines(BASE_URL + "speedtest-config.php")) {
+            for (String line : readLines(baseUrl + "speedtest-config.php")) {
                 if (line.contains("<client ")) {
                     selfLat = Double.parseDouble(attribute(line, "lat"));
                     selfLon = Double.parseDouble(attribute(line, "lon"));
@@ -58,7 +59,7 @@ public class GetSpeedTestHostsHandler extends Thread {
                 }
             }
             int count = 0;
-            for (String line : readLines(BASE_URL + "speedtest-servers-static.php")) {
+            for (String line : readLines(baseUrl + "speedtest-servers-static.php")) {
                 if (line.contains("<server ")) {
                     // mapKey: the upload URL; mapValue: lat, lon, name, country, cc, sponsor, host
                     mapKey.put(count, attribute(line, "url"));
