@@ -2,8 +2,10 @@ package com.zennora.manager.network.wireless.connection;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -11,6 +13,9 @@ import android.support.v4.view.ViewPager;
 import com.zennora.manager.network.wireless.connection.activity.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
 
 /**
  * Starts the app as Android does and as a user answers it: MyApplication, then MainActivity, with
@@ -19,6 +24,11 @@ import org.robolectric.Robolectric;
 public final class TestApp {
 
     public static MainActivity start() {
+        // a device answers an empty list, not null, before its first scan
+        WifiManager wifiManager = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        if (wifiManager.getScanResults() == null) {
+            shadowOf(wifiManager).setScanResults(new ArrayList<>());
+        }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         String[] permissions = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
         shadowOf(activity.getApplication()).grantPermissions(permissions);

@@ -1,0 +1,118 @@
+package com.zennora.manager.network.wireless.connection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+import com.zennora.manager.network.wireless.connection.fragment.FragmentTestSpeed;
+import com.zennora.manager.network.wireless.connection.model.ArcProgress;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.SpeedTestServer;
+
+/**
+ * The host list is read from http://localhost:8080/ (speedtest.url, set in the pom).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SpeedTestTest {
+    private final List<HttpServer> servers = new ArrayList<>();
+
+    @After
+    public void stopServers() {
+        servers.forEach(server -> server.stop(0));
+    }
+
+    private View runSpeedTest(long timeoutMillis) throws InterruptedException {
+        View page = TestApp.page(TestApp.start(), 2, FragmentTestSpeed.class).getView();
+        View start = page.findViewById(R.id.btn_test);
+        start.performClick();
+        assertTrue(!start.isEnabled());
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!start.isEnabled() && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            TestApp.idle();
+        }
+        assertTrue(start.isEnabled());
+        return page;
+    }
+
+    private static double mbps(View page, int id) {
+        String text = ((TextView) page.findViewById(id)).getText().toString();
+        assertTrue(text, text.matches("[0-9.,]+ Mbps"));
+        return Double.parseDouble(text.replace(" Mbps", "").replace(",", "."));
+    }
+
+    @Test
+    public void startMeasuresDownloadAndUploadFromTheNearestServerThenResetsTheGauge() throws Exception {
+        servers.add(SpeedTestServer.start(8080, "10", "20"));
+        View page = runSpeedTest(60_000);
+        assertTrue(mbps(page, R.id.txt_down) > 0);
+        assertTrue(mbps(page, R.id.txt_up) > 0);
+        assertEquals(0, ((ArcProgress) page.findViewById(R.id.progress)).getProgress());
+    }
+
+    @Test
+    public void theNearestOfSeveralServersIsTheOneTested() throws Exception {
+        HttpServer near = SpeedTestServer.start(0, "48.2", "16.4");
+        servers.add(near);
+        String far = "http://localhost:9/speedtest/upload.php";
+        String nearUrl = "http://localhost:" + near.getAddress().getPort() + "/speedtest/upload.php";
+        String list = server(far, "-33.9", "151.2") + server(nearUrl, "48.1", "16.3") + server(far, "40.7", "-74.0");
+        HttpServer hosts = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8080), 0);
+        servers.add(hosts);
+        hosts.createContext("/speedtest-config.php", exchange -> reply(exchange, "<client lat=\"48.2\" lon=\"16.4\" />"));
+        hosts.createContext("/speedtest-servers-static.php", exchange -> reply(exchange, list));
+        hosts.start();
+
+        View page = runSpeedTest(60_000);
+        assertTrue(mbps(page, R.id.txt_down) > 0);
+        assertTrue(mbps(page, R.id.txt_up) > 0);
+    }
+
+    private static String server(String url, String lat, String lon) {
+        return "<server url=\"" + url + "\" lat=\"" + lat + "\" lon=\"" + lon
+                + "\" name=\"x\" country=\"x\" cc=\"x\" sponsor=\"x\" id=\"1\" host=\"localhost:9\" />\n";
+    }
+
+    private static void reply(com.sun.net.httpserver.HttpExchange exchange, String text) throws java.io.IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    @Test
+    public void noHostListWithinAMinuteGivesTheButtonBack() throws Exception {
+        View page = runSpeedTest(70_000);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_wifi), ShadowToast.getTextOfLatestToast());
+        assertEquals("0 Mbps", ((TextView) page.findViewById(R.id.txt_down)).getText().toString());
+    }
+
+    @Test
+    public void wifiOffOnlyShowsAMessage() {
+        ((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+        View start = TestApp.page(TestApp.start(), 2, FragmentTestSpeed.class).getView().findViewById(R.id.btn_test);
+        start.performClick();
+        assertTrue(start.isEnabled());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_wifi), ShadowToast.getTextOfLatestToast());
+    }
+}
