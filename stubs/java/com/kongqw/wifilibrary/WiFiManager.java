@@ -20,15 +20,21 @@ public class WiFiManager {
     }
 
     private static WiFiManager instance;
+    private final Context application;
     private final WifiManager wifiManager;
 
-    private WiFiManager(Context context) {
-        wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+    private WiFiManager(Context application) {
+        this.application = application;
+        wifiManager = (WifiManager) application.getSystemService(Context.WIFI_SERVICE);
     }
 
+    /**
+     * One instance for the application.
+     */
     public static synchronized WiFiManager getInstance(Context context) {
-        if (instance == null) {
-            instance = new WiFiManager(context);
+        Context application = context.getApplicationContext();
+        if (instance == null || instance.application != application) {
+            instance = new WiFiManager(application);
         }
         return instance;
     }
