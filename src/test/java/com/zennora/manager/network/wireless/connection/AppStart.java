@@ -78,12 +78,8 @@ public class AppStart {
     }
 
     private static void print(String title, Fragment page) {
-        View root = page.getView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 1280);
         StringBuilder out = new StringBuilder("== " + title + "\n");
-        describe(root, out, "");
+        describe(TestApp.layout(page.getView()), out, "");
         System.out.print(out);
     }
 

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import com.zennora.manager.network.wireless.connection.fragment.FragmentWifiMap;
@@ -27,10 +26,7 @@ public class DistanceListTest {
         shadowOf(wifiManager).setScanResults(Arrays.asList(
                 TestApp.network("Near", "[ESS]", -60, 2412),
                 TestApp.network("Far", "[ESS]", -70, 5180)));
-        RecyclerView list = TestApp.page(TestApp.start(), 3, FragmentWifiMap.class).getView().findViewById(R.id.list_save);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        RecyclerView list = TestApp.layout(TestApp.page(TestApp.start(), 3, FragmentWifiMap.class).getView().findViewById(R.id.list_save));
 
         // 10 ^ ((27.55 - 20 log10(MHz) + |dBm|) / 20)
         String[][] expected = {{"Near", "9.89m"}, {"Far", "14.56m"}};

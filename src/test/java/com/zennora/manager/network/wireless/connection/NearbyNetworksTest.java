@@ -2,6 +2,7 @@ package com.zennora.manager.network.wireless.connection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,11 +73,11 @@ public class NearbyNetworksTest {
     }
 
     private RecyclerView scannedList(MainActivity activity) {
-        RecyclerView list = TestApp.page(activity, 0, FragmentRecentWifi.class).getView().findViewById(R.id.rc_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 1600);
-        return list;
+        return TestApp.layout(TestApp.page(activity, 0, FragmentRecentWifi.class).getView().findViewById(R.id.rc_view));
+    }
+
+    private WifiConfiguration saved(String ssid) {
+        return wifiManager.getConfiguredNetworks().stream().filter(c -> c.SSID.equals(ssid)).findFirst().get();
     }
 
     private static String text(View row, int id) {
@@ -125,6 +126,20 @@ public class NearbyNetworksTest {
     }
 
     @Test
+    public void openAndWepNetworksAreAddedWithTheirKeySettings() {
+        RecyclerView list = scannedList(TestApp.start());
+        for (int row = 1; row <= 2; row++) {
+            list.getChildAt(row).performClick();
+            ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.password)).setText("old-key");
+            ShadowDialog.getLatestDialog().findViewById(R.id.connect).performClick();
+        }
+        WifiConfiguration open = saved("\"Cafe\"");
+        assertTrue(open.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
+        assertNull(open.wepKeys[0]);
+        assertEquals("\"old-key\"", saved("\"Old\"").wepKeys[0]);
+    }
+
+    @Test
     public void tapOnAnotherNetworkAsksForThePasswordAndConnects() {
         RecyclerView list = scannedList(TestApp.start());
         list.getChildAt(3).performClick();
@@ -137,8 +152,7 @@ public class NearbyNetworksTest {
         assertFalse(password.getTransformationMethod() instanceof PasswordTransformationMethod);
         dialog.findViewById(R.id.connect).performClick();
 
-        WifiConfiguration added = wifiManager.getConfiguredNetworks().stream()
-                .filter(c -> c.SSID.equals("\"Office\"")).findFirst().get();
+        WifiConfiguration added = saved("\"Office\"");
         assertEquals("\"office-pass\"", added.preSharedKey);
         assertEquals(added.networkId, (int) shadowOf(wifiManager).getLastEnabledNetwork().first);
 

@@ -34,11 +34,7 @@ public class SavedNetworksTest {
     }
 
     private RecyclerView savedList() {
-        RecyclerView list = TestApp.page(TestApp.start(), 1, FragmentSaved.class).getView().findViewById(R.id.list_save);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 1600);
-        return list;
+        return TestApp.layout(TestApp.page(TestApp.start(), 1, FragmentSaved.class).getView().findViewById(R.id.list_save));
     }
 
     private static String text(Dialog dialog, int id) {

@@ -108,6 +108,16 @@ public class SpeedTestTest {
     }
 
     @Test
+    public void gaugePositionFollowsTheRateBands() {
+        FragmentTestSpeed fragment = new FragmentTestSpeed();
+        double[] rates = {0.5, 5, 20, 40, 75, 150};
+        int[] positions = {15, 60, 120, 165, 210, 0};
+        for (int i = 0; i < rates.length; i++) {
+            assertEquals(positions[i], fragment.getPositionByRate(rates[i]));
+        }
+    }
+
+    @Test
     public void wifiOffOnlyShowsAMessage() {
         ((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
         View start = TestApp.page(TestApp.start(), 2, FragmentTestSpeed.class).getView().findViewById(R.id.btn_test);

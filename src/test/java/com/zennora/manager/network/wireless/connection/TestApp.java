@@ -9,6 +9,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.zennora.manager.network.wireless.connection.activity.MainActivity;
 
@@ -47,6 +48,14 @@ public final class TestApp {
             }
         }
         throw new AssertionError("no page " + type.getSimpleName());
+    }
+
+    /** Lays a page or list out on a 720 x 1280 screen, so that lists have their rows. */
+    public static <T extends View> T layout(T view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 720, 1280);
+        return view;
     }
 
     public static ScanResult network(String ssid, String capabilities, int level, int frequency) {
