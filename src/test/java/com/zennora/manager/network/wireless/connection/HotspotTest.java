@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -151,7 +152,7 @@ public class HotspotTest {
         TestApp.idle();
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-        app.sendBroadcast(new Intent("com.stop.hotspot"));
+        notification.contentView.apply(app, new FrameLayout(app)).findViewById(R.id.stop).performClick();
         TestApp.idle();
         assertFalse(new MyHotspotManager(app).isAPEnabled());
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.update.ui.stop.hotspot".equals(i.getAction())));
