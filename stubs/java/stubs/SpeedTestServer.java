@@ -1,3 +1,12 @@
+/*
+ * Stand-in for the speed-test servers, which these machines can't reach: a small HTTP server on
+ * this machine's loopback answering the requests the app makes. speedtest-config.php gives the
+ * client's position, speedtest-servers-static.php a server list that names this server alone,
+ * /speedtest/randomNxN.jpg sends N*N random bytes and a POST to /speedtest/upload.php reads the
+ * whole body. No rate is made up: the app measures the bytes moved.
+ * Start: java -cp target/classes stubs.SpeedTestServer [port [lat lon]] (8080, 0 0 by default),
+ * then point the app at it with -Dspeedtest.url=http://localhost:PORT/
+ */
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -14,15 +23,6 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Stand-in for the speed-test servers, which these machines can't reach: a small HTTP server on
- * this machine's loopback answering the requests the app makes. speedtest-config.php gives the
- * client's position, speedtest-servers-static.php a server list that names this server alone,
- * /speedtest/randomNxN.jpg sends N*N random bytes and a POST to /speedtest/upload.php reads the
- * whole body. No rate is made up: the app measures the bytes moved.
- * Start: java -cp target/classes stubs.SpeedTestServer [port [lat lon]] (8080, 0 0 by default),
- * then point the app at it with -Dspeedtest.url=http://localhost:PORT/
- */
 public class SpeedTestServer {
     private static final Pattern IMAGE = Pattern.compile("random(\\d+)x(\\d+)\\.jpg$");
 

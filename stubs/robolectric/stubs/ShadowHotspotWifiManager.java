@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the hotspot radio, which Robolectric's WifiManager does not keep at SDK 35: it
+ * keeps the access point's on/off state for the hidden soft-AP methods that MyHotspotManager
+ * calls. Named in src/test/resources/robolectric.properties, so it is in force wherever the app
+ * runs here.
+ */
 package stubs;
 
 import android.net.wifi.WifiConfiguration;
@@ -7,11 +13,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWifiManager;
 
-/**
- * Stand-in for the hotspot radio, which Robolectric's WifiManager does not keep at SDK 35: it
- * keeps the access point's on/off state for the hidden soft-AP methods that MyHotspotManager
- * calls. Named in @Config(shadows = ...) wherever the app runs here.
- */
 @Implements(WifiManager.class)
 public class ShadowHotspotWifiManager extends ShadowWifiManager {
     private boolean apEnabled;

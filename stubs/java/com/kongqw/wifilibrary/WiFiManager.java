@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Wi-Fi helper library com.kongqw.wifilibrary, which these machines can't fetch.
+ * Only the members the app calls, backed by the system WifiManager.
+ */
 package com.kongqw.wifilibrary;
 
 import android.content.Context;
@@ -9,10 +13,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for the Wi-Fi helper library com.kongqw.wifilibrary, which these machines can't fetch.
- * Only the members the app calls, backed by the system WifiManager.
- */
 public class WiFiManager {
 
     public enum SecurityMode {

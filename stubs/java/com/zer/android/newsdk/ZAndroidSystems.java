@@ -1,13 +1,13 @@
+/*
+ * Plain stand-in for an outside SDK that the app initialises. It does no work of its own; each
+ * call is logged under the tag "ZAndroidSystems".
+ */
 package com.zer.android.newsdk;
 
 import android.app.Activity;
 import android.app.Application;
 import android.util.Log;
 
-/**
- * Plain stand-in for an outside SDK that the app initialises. It does no work of its own; each
- * call is logged under the tag "ZAndroidSystems".
- */
 public class ZAndroidSystems {
 
     private static final String TAG = "ZAndroidSystems";

@@ -1,12 +1,12 @@
+/*
+ * Plain stand-in for the ad service: it serves no ad. b (banner into the given layout) reports
+ * onError, so the caller keeps its ad area hidden; f (ad on leaving) shows nothing.
+ */
 package com.zennora.manager.network.wireless.connection.uitl;
 
 import android.app.Activity;
 import android.widget.RelativeLayout;
 
-/**
- * Plain stand-in for the ad service: it serves no ad. b (banner into the given layout) reports
- * onError, so the caller keeps its ad area hidden; f (ad on leaving) shows nothing.
- */
 public class Ads {
 
     public interface OnAdsListener {
