@@ -70,7 +70,8 @@ public class SpeedTestServer {
         return server;
     }
 
-    private static void reply(HttpExchange exchange, String text) throws IOException {
+    /** Answers 200 with the text as UTF-8. */
+    public static void reply(HttpExchange exchange, String text) throws IOException {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

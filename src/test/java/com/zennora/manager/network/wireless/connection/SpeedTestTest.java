@@ -19,10 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,8 +76,8 @@ public class SpeedTestTest {
         String list = server(far, "-33.9", "151.2") + server(nearUrl, "48.1", "16.3") + server(far, "40.7", "-74.0");
         HttpServer hosts = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8080), 0);
         servers.add(hosts);
-        hosts.createContext("/speedtest-config.php", exchange -> reply(exchange, "<client lat=\"48.2\" lon=\"16.4\" />"));
-        hosts.createContext("/speedtest-servers-static.php", exchange -> reply(exchange, list));
+        hosts.createContext("/speedtest-config.php", exchange -> SpeedTestServer.reply(exchange, "<client lat=\"48.2\" lon=\"16.4\" />"));
+        hosts.createContext("/speedtest-servers-static.php", exchange -> SpeedTestServer.reply(exchange, list));
         hosts.start();
 
         View page = runSpeedTest(60_000);
@@ -90,14 +88,6 @@ public class SpeedTestTest {
     private static String server(String url, String lat, String lon) {
         return "<server url=\"" + url + "\" lat=\"" + lat + "\" lon=\"" + lon
                 + "\" name=\"x\" country=\"x\" cc=\"x\" sponsor=\"x\" id=\"1\" host=\"localhost:9\" />\n";
-    }
-
-    private static void reply(com.sun.net.httpserver.HttpExchange exchange, String text) throws java.io.IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 
     @Test
