@@ -67,10 +67,7 @@ public class AppStart {
         Fragment speed = TestApp.page(activity, 2, FragmentTestSpeed.class);
         View start = speed.getView().findViewById(R.id.btn_test);
         start.performClick();
-        for (int wait = 0; wait < 700 && !start.isEnabled(); wait++) {
-            Thread.sleep(100);
-            TestApp.idle();
-        }
+        TestApp.waitFor(start::isEnabled, 70_000);
         print("Speed test", speed);
         print("Distance", TestApp.page(activity, 3, FragmentWifiMap.class));
         print("Hotspot", TestApp.page(activity, 4, FragmentWifiHotspot.class));

@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
@@ -182,14 +181,14 @@ public class HotspotTest {
                 .map(line -> line.trim().split(" +"))
                 .filter(f -> (Integer.decode(f[2]) & 2) != 0 && !f[3].equals("00:00:00:00:00:00"))
                 .collect(Collectors.toList());
-        waitFor(() -> rows.getAdapter() != null || none.getVisibility() == View.VISIBLE);
+        TestApp.waitFor(() -> rows.getAdapter() != null || none.getVisibility() == View.VISIBLE, 5_000);
         assertEquals(clients.isEmpty(), none.getVisibility() == View.VISIBLE);
         assertEquals(!clients.isEmpty(), rows.getVisibility() == View.VISIBLE);
 
         rows.setVisibility(View.INVISIBLE);
         none.setVisibility(View.INVISIBLE);
         app.sendBroadcast(new Intent("android.net.wifi.WIFI_HOTSPOT_CLIENTS_CHANGED"));
-        waitFor(() -> rows.getVisibility() != View.INVISIBLE);
+        TestApp.waitFor(() -> rows.getVisibility() != View.INVISIBLE, 5_000);
         assertEquals(clients.isEmpty(), none.getVisibility() == View.VISIBLE);
         assertEquals(!clients.isEmpty(), rows.getVisibility() == View.VISIBLE);
         if (!clients.isEmpty()) {
@@ -199,13 +198,6 @@ public class HotspotTest {
             adapter.bindViewHolder(row, 0);
             assertEquals(clients.get(0)[0], ((TextView) row.itemView.findViewById(R.id.txt_ip_address)).getText().toString());
             assertEquals(clients.get(0)[3], ((TextView) row.itemView.findViewById(R.id.txt_mac_address)).getText().toString());
-        }
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int wait = 0; wait < 50 && !condition.getAsBoolean(); wait++) {
-            Thread.sleep(100);
-            TestApp.idle();
         }
     }
 }

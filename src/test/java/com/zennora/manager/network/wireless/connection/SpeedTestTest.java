@@ -43,11 +43,7 @@ public class SpeedTestTest {
         View start = page.findViewById(R.id.btn_test);
         start.performClick();
         assertTrue(!start.isEnabled());
-        long end = System.currentTimeMillis() + timeoutMillis;
-        while (!start.isEnabled() && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-            TestApp.idle();
-        }
+        TestApp.waitFor(start::isEnabled, timeoutMillis);
         assertTrue(start.isEnabled());
         return page;
     }

@@ -16,7 +16,9 @@ import com.zennora.manager.network.wireless.connection.activity.MainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 /**
  * Starts the app as Android does and as a user answers it: MyApplication, then MainActivity, with
@@ -65,6 +67,19 @@ public final class TestApp {
         result.level = level;
         result.frequency = frequency;
         return result;
+    }
+
+    /**
+     * Waits until the condition holds or the time is up. Polls every 10 ms and moves the main
+     * looper's clock 100 ms each time, so the UI thread keeps up with the app's worker threads and
+     * runs their posts and short animations as promptly as a device does.
+     */
+    public static void waitFor(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 
     public static void idle() {
