@@ -97,6 +97,7 @@ public class HotspotTest {
         assertFalse(new MyHotspotManager(app).isAPEnabled());
         assertEquals(R.drawable.ic_turn_off, icon(page));
         assertTrue(page.findViewById(R.id.edt_ssid).isEnabled());
+        assertEquals(HotspotService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test
@@ -159,10 +160,9 @@ public class HotspotTest {
     }
 
     @Test
-    public void apStateChangeUpdatesTheHotspotPage() {
+    public void accessPointStartedElsewhereUpdatesTheHotspotPage() {
         View page = hotspotPage();
         new MyHotspotManager(app).setHotspot("Other", "password2", 1, 1);
-        app.sendBroadcast(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED"));
         TestApp.idle();
         assertEquals(R.drawable.ic_turn_on, icon(page));
         assertFalse(page.findViewById(R.id.edt_ssid).isEnabled());

@@ -1,6 +1,7 @@
 package com.zennora.manager.network.wireless.connection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -9,8 +10,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.zennora.manager.network.wireless.connection.activity.MainActivity;
 import com.zennora.manager.network.wireless.connection.fragment.FragmentTestSpeed;
 import com.zennora.manager.network.wireless.connection.model.ArcProgress;
+import com.zennora.manager.network.wireless.connection.test.GetSpeedTestHostsHandler;
 
 import org.junit.After;
 import org.junit.Test;
@@ -69,16 +72,20 @@ public class SpeedTestTest {
         servers.add(near);
         String far = "http://localhost:9/speedtest/upload.php";
         String nearUrl = "http://localhost:" + near.getAddress().getPort() + "/speedtest/upload.php";
-        String list = server(far, "-33.9", "151.2") + server(nearUrl, "48.1", "16.3") + server(far, "40.7", "-74.0");
+        hostList(server(far, "-33.9", "151.2") + server(nearUrl, "48.1", "16.3") + server(far, "40.7", "-74.0"));
+
+        View page = runSpeedTest(60_000);
+        assertTrue(mbps(page, R.id.txt_down) > 0);
+        assertTrue(mbps(page, R.id.txt_up) > 0);
+    }
+
+    /** Answers the host list on port 8080: the client at 48.2, 16.4 and these servers. */
+    private void hostList(String list) throws Exception {
         HttpServer hosts = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8080), 0);
         servers.add(hosts);
         hosts.createContext("/speedtest-config.php", exchange -> SpeedTestServer.reply(exchange, "<client lat=\"48.2\" lon=\"16.4\" />"));
         hosts.createContext("/speedtest-servers-static.php", exchange -> SpeedTestServer.reply(exchange, list));
         hosts.start();
-
-        View page = runSpeedTest(60_000);
-        assertTrue(mbps(page, R.id.txt_down) > 0);
-        assertTrue(mbps(page, R.id.txt_up) > 0);
     }
 
     private static String server(String url, String lat, String lon) {
@@ -87,10 +94,33 @@ public class SpeedTestTest {
     }
 
     @Test
-    public void noHostListWithinAMinuteGivesTheButtonBack() throws Exception {
+    public void aHostListWithNoServerGivesTheButtonBackAfterAMinute() throws Exception {
+        hostList("<servers>\n</servers>\n");
         View page = runSpeedTest(70_000);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_wifi), ShadowToast.getTextOfLatestToast());
         assertEquals("0 Mbps", ((TextView) page.findViewById(R.id.txt_down)).getText().toString());
+    }
+
+    @Test
+    public void anUnreachableHostListIsNotFinished() throws Exception {
+        GetSpeedTestHostsHandler handler = new GetSpeedTestHostsHandler();
+        handler.start();
+        handler.join(10_000);
+        assertFalse(handler.isFinished());
+    }
+
+    @Test
+    public void wifiSwitchedOffMidTestGivesTheControlsBack() throws Exception {
+        servers.add(SpeedTestServer.start(8080, "10", "20"));
+        MainActivity activity = TestApp.start();
+        View start = TestApp.page(activity, 2, FragmentTestSpeed.class).getView().findViewById(R.id.btn_test);
+        View wifiSwitch = activity.findViewById(R.id.button);
+        start.performClick();
+        // off while the ping runs, so every download and upload poll sees it off
+        ((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+        TestApp.waitFor(wifiSwitch::isEnabled, 60_000);
+        assertTrue(wifiSwitch.isEnabled());
+        assertTrue(start.isEnabled());
     }
 
     @Test

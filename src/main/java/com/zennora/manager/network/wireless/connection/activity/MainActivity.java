@@ -147,13 +147,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * true blocks touch paging through a fake drag; false ends it. endFakeDrag throws if no fake
-     * drag is in progress, so calls must be paired.
+     * true blocks touch paging through a fake drag; false ends it, if one is in progress, so it
+     * may be called more than once.
      */
     public void disablePager(boolean b) {
         if (b) {
             mPager.beginFakeDrag();
-        } else {
+        } else if (mPager.isFakeDragging()) {
             mPager.endFakeDrag();
         }
     }

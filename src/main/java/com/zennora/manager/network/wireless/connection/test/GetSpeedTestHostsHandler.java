@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 
 /**
  * Fetches this client's position and the speed-test servers' list. isFinished stays false when
- * either request fails.
+ * either request fails or the list names no server.
  */
 public class GetSpeedTestHostsHandler extends Thread {
     /**
@@ -73,7 +73,7 @@ public class GetSpeedTestHostsHandler extends Thread {
             e.printStackTrace();
             return;
         }
-        finished = true;
+        finished = !mapKey.isEmpty();
     }
 
     private static List<String> readLines(String address) throws Exception {
