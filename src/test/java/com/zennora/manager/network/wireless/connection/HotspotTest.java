@@ -75,13 +75,14 @@ public class HotspotTest {
         assertEquals("MyAP", ((EditText) page.findViewById(R.id.edt_ssid)).getText().toString());
         assertEquals("secret123", ((EditText) page.findViewById(R.id.edt_password)).getText().toString());
         assertEquals(R.drawable.ic_turn_off, icon(page));
+        ((Spinner) page.findViewById(R.id.spinner_security)).setSelection(WifiConfiguration.KeyMgmt.WPA2_PSK);
 
         page.findViewById(R.id.btn_hotspot).performClick();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(HotspotService.class.getName(), started.getComponent().getClassName());
         assertEquals("MyAP", started.getStringExtra("EXTRAS_SSID"));
         assertEquals("secret123", started.getStringExtra("EXTRAS_SHARE_PREF_KEY"));
-        assertEquals(1, started.getIntExtra("EXTRAS_ALGORITHM", -1));
+        assertEquals(WifiConfiguration.KeyMgmt.WPA2_PSK, started.getIntExtra("EXTRAS_ALGORITHM", -1));
         assertEquals(1, started.getIntExtra("EXTRAS_KEY_MGMT", -1));
         assertEquals("MyAP", PreferenceUtils.getSSID(app));
         assertEquals("secret123", PreferenceUtils.getPassword(app));
@@ -98,6 +99,9 @@ public class HotspotTest {
         assertEquals(R.drawable.ic_turn_off, icon(page));
         assertTrue(page.findViewById(R.id.edt_ssid).isEnabled());
         assertEquals(HotspotService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        // the page opens again with the stored security
+        View again = TestApp.page(Robolectric.buildActivity(MainActivity.class).setup().get(), 4, FragmentWifiHotspot.class).getView();
+        assertEquals(WifiConfiguration.KeyMgmt.WPA2_PSK, ((Spinner) again.findViewById(R.id.spinner_security)).getSelectedItemPosition());
     }
 
     @Test

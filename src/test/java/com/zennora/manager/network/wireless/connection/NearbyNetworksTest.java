@@ -27,6 +27,7 @@ import com.zennora.manager.network.wireless.connection.activity.ActivityDetail;
 import com.zennora.manager.network.wireless.connection.activity.MainActivity;
 import com.zennora.manager.network.wireless.connection.dialog.ConnectWifiDialog;
 import com.zennora.manager.network.wireless.connection.fragment.FragmentRecentWifi;
+import com.zennora.manager.network.wireless.connection.receiver.WifiChangedReceiver;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -86,6 +88,7 @@ public class NearbyNetworksTest {
 
     @Test
     public void scanListsEachNetworkWithConnectedMarkSecurityAndSignalDots() {
+        ShadowWifiManager.setSignalLevelInPercent(0f);
         RecyclerView list = scannedList(TestApp.start());
         assertEquals(4, list.getAdapter().getItemCount());
         View home = list.getChildAt(0);
@@ -96,9 +99,9 @@ public class NearbyNetworksTest {
         assertEquals("WPA/WPA2 PSK", text(home, R.id.txt_security_status));
         assertEquals("OPEN", text(cafe, R.id.txt_security_status));
         assertEquals("WEP", text(list.getChildAt(2), R.id.txt_security_status));
-        // half of the full signal is level 2 of 0..4: two dots lit
+        // the weakest signal, level 0 of 0..4, lights one dot
         int[] dots = {R.id.dot_1, R.id.dot_2, R.id.dot_3, R.id.dot_4, R.id.dot_5};
-        int[] expected = {R.drawable.ic_dot_true, R.drawable.ic_dot_true, R.drawable.ic_dot_false,
+        int[] expected = {R.drawable.ic_dot_true, R.drawable.ic_dot_false, R.drawable.ic_dot_false,
                 R.drawable.ic_dot_false, R.drawable.ic_dot_false};
         for (int i = 0; i < dots.length; i++) {
             ImageView dot = home.findViewById(dots[i]);
@@ -141,6 +144,8 @@ public class NearbyNetworksTest {
 
     @Test
     public void tapOnAnotherNetworkAsksForThePasswordAndConnects() {
+        // saved before with another password
+        wifiManager.addNetwork(config("\"Office\""));
         RecyclerView list = scannedList(TestApp.start());
         list.getChildAt(3).performClick();
 
@@ -161,10 +166,24 @@ public class NearbyNetworksTest {
         context.sendBroadcast(connected);
         TestApp.idle();
         assertEquals(context.getString(R.string.connected), ShadowToast.getTextOfLatestToast());
+
+        // the connection has moved to Cafe since the list was shown: a tap on it shows its details
+        WifiInfo cafe = ShadowWifiInfo.newInstance();
+        shadowOf(cafe).setSSID("Cafe");
+        shadowOf(wifiManager).setConnectionInfo(cafe);
+        TestApp.layout(list).getChildAt(1).performClick();
+        assertEquals(ActivityDetail.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+        // another connection attempt replaces the state receiver of the first
+        list.getChildAt(3).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.connect).performClick();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(receiver -> receiver.broadcastReceiver instanceof WifiChangedReceiver).count());
     }
 
     @Test
     public void tapOnTheConnectedNetworkShowsItsDetailsAndForgetRemovesIt() throws Exception {
+        ShadowWifiManager.setSignalLevelInPercent(1f);
         RecyclerView list = scannedList(TestApp.start());
         list.getChildAt(0).performClick();
         Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -174,25 +193,34 @@ public class NearbyNetworksTest {
         LinkProperties properties = new LinkProperties();
         properties.setDnsServers(Collections.singletonList(InetAddress.getByName("127.0.0.53")));
         shadowOf(cm).setLinkProperties(cm.getActiveNetwork(), properties);
-        ShadowTrafficStats.setTotalRxBytes(3_500_000);
-        ShadowTrafficStats.setTotalTxBytes(2048);
-        ActivityDetail activity = Robolectric.buildActivity(ActivityDetail.class, detail).setup().get();
+        ShadowTrafficStats.setTotalRxBytes(1000);
+        ShadowTrafficStats.setTotalTxBytes(1000);
+        ActivityController<ActivityDetail> controller = Robolectric.buildActivity(ActivityDetail.class, detail).setup();
+        ActivityDetail activity = controller.get();
         TestApp.idle();
 
         assertEquals("Home", text(activity.getWindow().getDecorView(), R.id.ssid));
         assertEquals("2412 Mhz", text(activity.getWindow().getDecorView(), R.id.frequency));
         assertEquals("WPA/WPA2 PSK", text(activity.getWindow().getDecorView(), R.id.security));
         assertEquals("127.0.0.53", text(activity.getWindow().getDecorView(), R.id.dns));
-        // 3,500,000 bytes received is shown as 3 (MB), 2048 sent as 2 (KB)
+        // the strongest signal, level 4 of 0..4, lights all five dots
+        assertEquals(R.drawable.ic_dot_true, shadowOf(((ImageView) activity.findViewById(R.id.dot_5)).getDrawable()).getCreatedFromResId());
+        // only what came in since the screen opened shows
+        assertEquals("0", text(activity.getWindow().getDecorView(), R.id.down_speed));
+        // a second later 3,500,000 more bytes received show as 3 (MB), 2048 more sent as 2 (KB)
+        ShadowTrafficStats.setTotalRxBytes(3_501_000);
+        ShadowTrafficStats.setTotalTxBytes(3048);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("3", text(activity.getWindow().getDecorView(), R.id.down_speed));
         assertEquals("2", text(activity.getWindow().getDecorView(), R.id.up_speed));
-        // a second later only what came in since shows: 5000 bytes as 4 (KB)
-        ShadowTrafficStats.setTotalRxBytes(3_505_000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("4", text(activity.getWindow().getDecorView(), R.id.down_speed));
 
         activity.findViewById(R.id.forget).performClick();
         assertTrue(wifiManager.getConfiguredNetworks().isEmpty());
         assertTrue(activity.isFinishing());
+        // closed, the screen is no longer refreshed
+        controller.pause().stop().destroy();
+        ShadowTrafficStats.setTotalRxBytes(3_601_000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("3", text(activity.getWindow().getDecorView(), R.id.down_speed));
     }
 }

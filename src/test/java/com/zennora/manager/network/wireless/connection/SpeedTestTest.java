@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.net.wifi.WifiManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
@@ -99,6 +101,9 @@ public class SpeedTestTest {
         View page = runSpeedTest(70_000);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_wifi), ShadowToast.getTextOfLatestToast());
         assertEquals("0 Mbps", ((TextView) page.findViewById(R.id.txt_down)).getText().toString());
+        // the pager and the Wi-Fi switch are given back too
+        assertTrue(page.getRootView().findViewById(R.id.button).isEnabled());
+        assertFalse(((ViewPager) page.getRootView().findViewById(R.id.pager)).isFakeDragging());
     }
 
     @Test
@@ -116,11 +121,23 @@ public class SpeedTestTest {
         View start = TestApp.page(activity, 2, FragmentTestSpeed.class).getView().findViewById(R.id.btn_test);
         View wifiSwitch = activity.findViewById(R.id.button);
         start.performClick();
-        // off while the ping runs, so every download and upload poll sees it off
         ((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
-        TestApp.waitFor(wifiSwitch::isEnabled, 60_000);
-        assertTrue(wifiSwitch.isEnabled());
+        // the test ends when the button is given back, so a second one cannot run beside it
+        TestApp.waitFor(start::isEnabled, 60_000);
         assertTrue(start.isEnabled());
+        assertTrue(wifiSwitch.isEnabled());
+    }
+
+    @Test
+    public void leavingTheScreenMidTestLetsTheTestRunToItsEnd() throws Exception {
+        servers.add(SpeedTestServer.start(8080, "10", "20"));
+        ActivityController<MainActivity> controller = TestApp.launch();
+        View page = TestApp.page(controller.get(), 2, FragmentTestSpeed.class).getView();
+        View start = page.findViewById(R.id.btn_test);
+        start.performClick();
+        controller.pause().stop().destroy();
+        TestApp.waitFor(start::isEnabled, 60_000);
+        assertTrue(mbps(page, R.id.txt_up) > 0);
     }
 
     @Test

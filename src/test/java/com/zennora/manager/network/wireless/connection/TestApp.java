@@ -15,6 +15,7 @@ import com.zennora.manager.network.wireless.connection.activity.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -27,17 +28,23 @@ import java.util.function.BooleanSupplier;
 public final class TestApp {
 
     public static MainActivity start() {
+        return launch().get();
+    }
+
+    /** As start, keeping the controller, so that a test can take the activity through its end. */
+    public static ActivityController<MainActivity> launch() {
         // a device answers an empty list, not null, before its first scan
         WifiManager wifiManager = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         if (wifiManager.getScanResults() == null) {
             shadowOf(wifiManager).setScanResults(new ArrayList<>());
         }
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         String[] permissions = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
         shadowOf(activity.getApplication()).grantPermissions(permissions);
         activity.onRequestPermissionsResult(1001, permissions, new int[]{PackageManager.PERMISSION_GRANTED});
         idle();
-        return activity;
+        return controller;
     }
 
     /** Swipes the pager to a page and returns that page's fragment. */

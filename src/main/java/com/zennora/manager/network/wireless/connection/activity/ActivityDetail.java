@@ -81,9 +81,9 @@ public class ActivityDetail extends AppCompatActivity implements View.OnClickLis
         int signal = intent.getIntExtra("signal_level", 0);
         // getSSID wraps UTF-8 names in double quotes; they are stripped for display.
         txtSSID.setText(mInfor.getSSID().replace("\"", ""));
-        // Levels 1 to 4 light that many dots from the left. Any other returned level reaches the
-        // default branch.
-        switch (WifiManager.calculateSignalLevel(signal, 5)) {
+        // Levels 0 to 4 light one to five dots from the left, so the weakest signal shows one dot
+        // and the strongest all five, which the default branch lights.
+        switch (WifiManager.calculateSignalLevel(signal, 5) + 1) {
             case 1:
                 dot1.setImageResource(R.drawable.ic_dot_true);
                 dot2.setImageResource(R.drawable.ic_dot_false);
@@ -133,8 +133,10 @@ public class ActivityDetail extends AppCompatActivity implements View.OnClickLis
         txtIPv4.setText(ipadsress + "");
         txtIPv6.setText(getLocalIpV6());
         txtMAC.setText(mInfor.getMacAddress());
-        // Starts the once-a-second traffic refresh; the first run happens on the next main-loop
-        // pass.
+        // Starts the once-a-second traffic refresh from the current totals; the first run happens
+        // on the next main-loop pass.
+        mStartRX = TrafficStats.getTotalRxBytes();
+        mStartTX = TrafficStats.getTotalTxBytes();
         mHandler.post(mRunnable);
 
     }
@@ -209,6 +211,13 @@ public class ActivityDetail extends AppCompatActivity implements View.OnClickLis
             mHandler.postDelayed(mRunnable, 1000);
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        // Stops the refresh, so it no longer reposts itself and holds on to the closed screen.
+        mHandler.removeCallbacks(mRunnable);
+        super.onDestroy();
+    }
 
     @Override
     public void onClick(View v) {

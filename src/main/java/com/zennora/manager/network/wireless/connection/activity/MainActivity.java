@@ -131,9 +131,9 @@ public class MainActivity extends AppCompatActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The toggle reads and flips the stored preference, then updates the Wi-Fi state
-                // and the icon to match.
-                if (PreferenceUtils.getWifiAccess(getApplicationContext())) {
+                // The toggle flips the real Wi-Fi state, as the initial icon shows it, then stores
+                // the choice and updates the icon to match.
+                if (Utils.checkWifiEnabled(getApplicationContext())) {
                     Utils.remoteWifiState(getApplicationContext(), false);
                     PreferenceUtils.setWifiAccess(getApplicationContext(), false);
                     button.setImageResource(R.drawable.ic_off);

@@ -76,10 +76,10 @@ public class WifiAdapter extends RecyclerView.Adapter<WifiAdapter.WifiHolder> {
             wifiHolder.txtSecurity.setText("OPEN");
         }
 
-        // Buckets the dBm reading into five levels. Cases 1-4 light that many dots, and every
-        // other value takes the default, which lights all five. Each case sets all five dots,
+        // Buckets the dBm reading into five levels, 0 to 4, which light one to five dots: cases 1-4
+        // light that many dots, and the default lights all five. Each case sets all five dots,
         // because holders are reused and keep the previous row's images.
-        int level = WifiManager.calculateSignalLevel(scanResult.level, 5);
+        int level = WifiManager.calculateSignalLevel(scanResult.level, 5) + 1;
         switch (level) {
             case 1:
                 wifiHolder.dot1.setImageResource(R.drawable.ic_dot_true);

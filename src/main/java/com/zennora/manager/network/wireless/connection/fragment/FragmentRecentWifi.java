@@ -56,6 +56,7 @@ public class FragmentRecentWifi extends Fragment {
     private RecyclerView mRecycler;
     private List<ScanResult> scanResults;
     private ScanReceiver scanReceiver;
+    private WifiChangedReceiver wifiChangedReceiver;
     private WifiManager aWifiManager;
     private WifiInfo wifiInfo;
     private SwipeRefreshLayout mRefresh;
@@ -90,8 +91,7 @@ public class FragmentRecentWifi extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         mWiFiManager = WiFiManager.getInstance(getActivity().getApplicationContext());
         aWifiManager = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        // Captured once, so the connected-network check in the click handler uses the SSID from
-        // when the view was created.
+        // Read again on each tap, so the connected-network check uses the current SSID.
         wifiInfo = aWifiManager.getConnectionInfo();
         txtNoWifi = view.findViewById(R.id.no_wifi);
         mRecycler = view.findViewById(R.id.rc_view);
@@ -177,22 +177,30 @@ public class FragmentRecentWifi extends Fragment {
             WifiManager wifiManager;
             if (Utils.checkWifiEnabled(getActivity())) {
                 wifiManager = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-                // The new entry is found by matching the quoted SSID in the configured list, not
-                // through a returned id.
-                wifiManager.addNetwork(wifiConfiguration);
+                // An entry saved earlier for this SSID is removed, so its old password is not kept
+                // beside the new one. Configured SSIDs carry quotes, e.g. Home is stored as "Home".
+                for (WifiConfiguration old : wifiManager.getConfiguredNetworks()) {
+                    if (wifiConfiguration.SSID.equals(old.SSID)) {
+                        wifiManager.removeNetwork(old.networkId);
+                    }
+                }
+                // The new entry is found through the id that addNetwork returns.
+                int networkId = wifiManager.addNetwork(wifiConfiguration);
                 List<WifiConfiguration> list = wifiManager.getConfiguredNetworks();
                 for (WifiConfiguration i : list) {
-                    // Configured SSIDs carry quotes, e.g. Home is stored as "Home", so the
-                    // comparison adds them.
-                    if (i.SSID != null && i.SSID.equals("\"" + ssid + "\"")) {
+                    if (i.networkId == networkId) {
                         // In this order: drop the current link, enable only this network (true
                         // disables the others), then reconnect.
                         wifiManager.disconnect();
                         wifiManager.enableNetwork(i.networkId, true);
                         wifiManager.reconnect();
-                        // A receiver is registered for each connect attempt; a true status starts
-                        // a fresh scan so the list reflects the new connection.
+                        // The receiver of an earlier connect attempt is replaced; a true status
+                        // starts a fresh scan so the list reflects the new connection.
+                        if (wifiChangedReceiver != null) {
+                            getActivity().unregisterReceiver(wifiChangedReceiver);
+                        }
                         WifiChangedReceiver receiver = new WifiChangedReceiver();
+                        wifiChangedReceiver = receiver;
                         IntentFilter intentFilter = new IntentFilter();
                         intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
                         getActivity().registerReceiver(receiver, intentFilter);
@@ -201,7 +209,7 @@ public class FragmentRecentWifi extends Fragment {
                                 scanReceiver.startReceiver(getActivity());
                             }
                         });
-                        // Stops at the first match, so only one entry with this SSID is enabled.
+                        // Stops at the match, so only the new entry is enabled.
                         break;
                     }
                 }
@@ -218,6 +226,14 @@ public class FragmentRecentWifi extends Fragment {
 
     }
 
+
+    @Override
+    public void onDestroy() {
+        if (wifiChangedReceiver != null) {
+            getActivity().unregisterReceiver(wifiChangedReceiver);
+        }
+        super.onDestroy();
+    }
 
     /**
      * An inner class, so onReceive can update the fragment's views directly. It handles one scan
@@ -263,7 +279,7 @@ public class FragmentRecentWifi extends Fragment {
         @Override
         public void onReceive(Context c, Intent intent) {
             // With Wi-Fi off, the empty message shows and the spinner stops; the scan results are
-            // still read below.
+            // still read below, but stay hidden.
             if (Utils.checkWifiEnabled(c) == true) {
                 mRecycler.setVisibility(View.VISIBLE);
                 txtNoWifi.setVisibility(View.GONE);
@@ -287,7 +303,7 @@ public class FragmentRecentWifi extends Fragment {
 
 
             // An empty scan also shows the empty message, even with Wi-Fi on.
-            if (scanResults.size() == 0) {
+            if (scanResults.size() == 0 || !Utils.checkWifiEnabled(c)) {
                 mRecycler.setVisibility(View.GONE);
                 txtNoWifi.setVisibility(View.VISIBLE);
             } else {
@@ -298,6 +314,7 @@ public class FragmentRecentWifi extends Fragment {
             mAdapter.setOnHotspotClickedListener(scanResult -> {
                 // getSSID() returns a UTF-8 name in double quotes, so the scan SSID is quoted
                 // before comparing.
+                wifiInfo = aWifiManager.getConnectionInfo();
                 if (("\"" + scanResult.SSID + "\"").equals(wifiInfo.getSSID())) {
                     String security;
                     int signalLevel = scanResult.level;

@@ -101,11 +101,14 @@ public class FragmentTestSpeed extends Fragment {
                 }
                 // Polling and the tests block with sleeps, so they run off the UI thread. Every
                 // view change is posted back through runOnUiThread.
+                // The thread keeps the activity it was started from, since getActivity() gives
+                // null once the user has left the screen.
+                MainActivity activity = (MainActivity) getActivity();
                 new Thread(() -> {
-                    getActivity().runOnUiThread(() -> {
-                        btnStart.setBackground(getResources().getDrawable(R.drawable.button_forget));
+                    activity.runOnUiThread(() -> {
+                        btnStart.setBackground(activity.getResources().getDrawable(R.drawable.button_forget));
                         for (int i = 0; i < 5; i++) {
-                            Toast.makeText(getActivity(), getResources().getString(R.string.wait), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, activity.getResources().getString(R.string.wait), Toast.LENGTH_SHORT).show();
                         }
                     });
 
@@ -130,10 +133,12 @@ public class FragmentTestSpeed extends Fragment {
                         }
 
                         if (timeCount <= 0) {
-                            getActivity().runOnUiThread(() -> {
-                                Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.no_wifi), Toast.LENGTH_LONG).show();
+                            activity.runOnUiThread(() -> {
+                                Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.no_wifi), Toast.LENGTH_LONG).show();
                                 btnStart.setEnabled(true);
-                                btnStart.setBackground(getResources().getDrawable(R.drawable.button_forget));
+                                activity.disablePager(false);
+                                activity.disableWifi(true);
+                                btnStart.setBackground(activity.getResources().getDrawable(R.drawable.button_forget));
                             });
                             // Clearing the handler makes the next click create and start a fresh
                             // one instead of polling one that timed out.
@@ -188,7 +193,7 @@ public class FragmentTestSpeed extends Fragment {
 
                     String downloadFile = mapKey.get(findServerIndex);
                     List<String> info = mapValue.get(findServerIndex);
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             progress.setProgress(0);
@@ -245,7 +250,7 @@ public class FragmentTestSpeed extends Fragment {
                             if (pingTest.getAvgRtt() == 0) {
                                 System.out.println("Ping error...");
                             } else {
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                     }
@@ -253,7 +258,7 @@ public class FragmentTestSpeed extends Fragment {
                             }
                         } else {
                             pingRateList.add(pingTest.getInstantRtt());
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                 }
@@ -266,7 +271,7 @@ public class FragmentTestSpeed extends Fragment {
                                 // A final download rate of 0 leaves the last intermediate value on
                                 // screen.
                                 if (downloadTest.getFinalDownloadRate() != 0) {
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             txtDown.setText(dec.format(downloadTest.getFinalDownloadRate()) + " Mbps");
@@ -280,16 +285,16 @@ public class FragmentTestSpeed extends Fragment {
 
                                 position = getPositionByRate(instantDownloadRate);
 
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
 
                                         // If Wi-Fi turned off mid-test, the button and pager are
                                         // re-enabled instead of the gauge being updated.
-                                        if (!Utils.checkWifiEnabled(getActivity())) {
+                                        if (!Utils.checkWifiEnabled(activity)) {
                                             btnStart.setEnabled(true);
-                                            ((MainActivity) getActivity()).disablePager(false);
-                                            btnStart.setBackground(getResources().getDrawable(R.drawable.button_cancel));
+                                            activity.disablePager(false);
+                                            btnStart.setBackground(activity.getResources().getDrawable(R.drawable.button_cancel));
                                         } else {
                                             Log.d(TAG, "Progress_bar_position: " + instantDownloadRate);
                                             // The gauge animates from 0 to the rate truncated to
@@ -313,7 +318,7 @@ public class FragmentTestSpeed extends Fragment {
                                 if (uploadTest.getFinalUploadRate() == 0) {
                                     System.out.println("Upload error...");
                                 } else {
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             txtUp.setText(dec.format(uploadTest.getFinalUploadRate()) + " Mbps");
@@ -325,13 +330,13 @@ public class FragmentTestSpeed extends Fragment {
                                 uploadRateList.add(instantUploadRate);
                                 position = getPositionByRate(instantUploadRate);
 
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (!Utils.checkWifiEnabled(getActivity())) {
+                                        if (!Utils.checkWifiEnabled(activity)) {
                                             btnStart.setEnabled(true);
-                                            ((MainActivity) getActivity()).disablePager(false);
-                                            btnStart.setBackground(getResources().getDrawable(R.drawable.button_cancel));
+                                            activity.disablePager(false);
+                                            btnStart.setBackground(activity.getResources().getDrawable(R.drawable.button_cancel));
                                         } else {
                                             ProgressBarAnimation anim = new ProgressBarAnimation(progress, 0, (int) instantUploadRate);
                                             anim.setDuration(50);
@@ -345,8 +350,10 @@ public class FragmentTestSpeed extends Fragment {
                             }
                         }
 
-                        // check if ping, download, and upload tasks have all finished
-                        if (pingTaskFinished && downloadTaskFinished && uploadTaskFinished) {
+                        // check if ping, download, and upload tasks have all finished, or if Wi-Fi
+                        // went off, which ends the test here
+                        if (pingTaskFinished && downloadTaskFinished && uploadTaskFinished
+                                || !Utils.checkWifiEnabled(activity)) {
                             break;
                         }
 
@@ -382,11 +389,11 @@ public class FragmentTestSpeed extends Fragment {
 
                     // This restores the controls that the click handler locked: the button, the
                     // pager and the Wi-Fi control.
-                    getActivity().runOnUiThread(() -> {
+                    activity.runOnUiThread(() -> {
                         btnStart.setEnabled(true);
-                        ((MainActivity) getActivity()).disablePager(false);
-                        ((MainActivity) getActivity()).disableWifi(true);
-                        btnStart.setBackground(getResources().getDrawable(R.drawable.button_cancel));
+                        activity.disablePager(false);
+                        activity.disableWifi(true);
+                        btnStart.setBackground(activity.getResources().getDrawable(R.drawable.button_cancel));
                     });
                 }).start();
             } else {

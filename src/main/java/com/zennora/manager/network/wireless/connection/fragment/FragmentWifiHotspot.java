@@ -75,6 +75,10 @@ public class FragmentWifiHotspot extends Fragment implements View.OnClickListene
         // activity, so onDestroy must unregister it.
         IntentFilter filter = new IntentFilter("com.connectivity.change");
         filter.addAction("com.update.ui.stop.hotspot");
+        // The receiver of an earlier view is dropped, so it does not act on that view's fields.
+        if (receiver != null) {
+            getActivity().unregisterReceiver(receiver);
+        }
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -179,12 +183,12 @@ public class FragmentWifiHotspot extends Fragment implements View.OnClickListene
             password.setEnabled(true);
         }
         // The position in this list is the int that gets persisted and sent to the service, so
-        // reordering changes what stored values mean. Selecting position 1 replaces the selection
-        // restored from preferences.
+        // reordering changes what stored values mean. Setting the adapter resets the selection,
+        // so the stored position is selected again after it.
         String[] spinnerSecurity = {"NONE", "WPA_PSK", "WPA_EAP", "IEEE8021X", "WPA2_PSK"};
         ArrayAdapter<String> arrayAdapterSecurity = new ArrayAdapter<String>(getActivity(), R.layout.item_spinner, spinnerSecurity);
         security.setAdapter(arrayAdapterSecurity);
-        security.setSelection(1);
+        security.setSelection(PreferenceUtils.getSecurity(getActivity()));
 
         String[] spinnerAlgorithm = new String[]{"OPEN", "SHARED"};
         ArrayAdapter<String> arrayAdapterAlgorithm = new ArrayAdapter<String>(getActivity(), R.layout.item_spinner, spinnerAlgorithm);
@@ -215,8 +219,9 @@ public class FragmentWifiHotspot extends Fragment implements View.OnClickListene
             }
         });
         algorithm.setAdapter(arrayAdapterAlgorithm);
-        // Defaults to "SHARED", the only position for which onClick enforces the password length.
-        algorithm.setSelection(1);
+        // The stored position, "SHARED" until one is stored, the only position for which onClick
+        // enforces the password length.
+        algorithm.setSelection(PreferenceUtils.getAlgorithm(getActivity()));
     }
 
     /**
@@ -272,14 +277,14 @@ public class FragmentWifiHotspot extends Fragment implements View.OnClickListene
     public void onClick(View view) {
         if (view.getId() == R.id.btn_hotspot) {
             // The stored state, not the real access point, picks the direction of the toggle. It
-            // becomes true before the checks below, so a refused start still leaves it true, and
-            // the next tap takes the stop branch.
+            // becomes true only once the hotspot is started or found running, so after a refused
+            // start the next tap tries to start again.
             if (!PreferenceUtils.getSate(getActivity())) {
-                PreferenceUtils.setState(getActivity(), true);
                 // The hotspot starts only with Wi-Fi off and mobile data on.
                 if (!Utils.checkWifiEnabled(getActivity())) {
                     if (Utils.checkDataEnabled(getActivity())) {
                         Log.d(TAG, "onClick: WIFI");
+                        PreferenceUtils.setState(getActivity(), true);
                         MyHotspotManager hotspotManager = new MyHotspotManager(getActivity());
                         // If the access point is already on, nothing is started.
                         if (!hotspotManager.isAPEnabled()) {
@@ -288,6 +293,7 @@ public class FragmentWifiHotspot extends Fragment implements View.OnClickListene
                             // passes with "OPEN".
                             if (password.getText().toString().length() < 8 && algorithm.getSelectedItemPosition() == 1) {
                                 Toast.makeText(getActivity(), getResources().getString(R.string.password_error), Toast.LENGTH_SHORT).show();
+                                PreferenceUtils.setState(getActivity(), false);
                             } else {
                                 ssid.setEnabled(false);
                                 password.setEnabled(false);

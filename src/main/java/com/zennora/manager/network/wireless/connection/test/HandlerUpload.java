@@ -36,13 +36,16 @@ class HandlerUpload extends Thread {
                 // Adds 153600 / 1024.0 = 150 per request.
                 HttpUploadTest.uploadedKByte = (int) (HttpUploadTest.uploadedKByte + (buffer.length/ 1024.0));
                 curtime = System.currentTimeMillis();
+                requestStream.close();
+                urlConnection.disconnect();
                 // upload for ten seconds
                 if (( curtime -starttime)/1000 >= 10)
                     break;
-                requestStream.close();
-                urlConnection.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
+                // The failed attempt's connection is closed before the next one.
+                if (urlConnection != null)
+                    urlConnection.disconnect();
                 // A failed request adds nothing. Attempts keep retrying until the same ten-second
                 // limit.
                 if ((System.currentTimeMillis() - starttime) / 1000 >= 10)

@@ -93,11 +93,11 @@ public class PreferenceUtils {
     }
 
     /**
-     * Returns 0 when never set, so a stored 0 cannot be told apart from "unset".
+     * Returns 1 (WPA_PSK), the hotspot page's default, when never set.
      */
     public static int getSecurity(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context)
-                .getInt(SECURITY, 0);
+                .getInt(SECURITY, 1);
     }
     public static void setAlgorithm(Context context, int value) {
         PreferenceManager.getDefaultSharedPreferences(context)
@@ -107,11 +107,11 @@ public class PreferenceUtils {
     }
 
     /**
-     * Returns 0 when never set, same as a stored 0.
+     * Returns 1 (SHARED), the hotspot page's default, when never set.
      */
     public static int getAlgorithm(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context)
-                .getInt(ALGORITHM, 0);
+                .getInt(ALGORITHM, 1);
     }
 
     public static boolean getWifiAccess(Context context) {
