@@ -58,7 +58,6 @@ public class FragmentRecentWifi extends Fragment {
     private ScanReceiver scanReceiver;
     private WifiChangedReceiver wifiChangedReceiver;
     private WifiManager aWifiManager;
-    private WifiInfo wifiInfo;
     private SwipeRefreshLayout mRefresh;
     static final String[] PERMISSIONS = new String[]{
             Manifest.permission.ACCESS_FINE_LOCATION,
@@ -91,8 +90,6 @@ public class FragmentRecentWifi extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         mWiFiManager = WiFiManager.getInstance(getActivity().getApplicationContext());
         aWifiManager = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        // Read again on each tap, so the connected-network check uses the current SSID.
-        wifiInfo = aWifiManager.getConnectionInfo();
         txtNoWifi = view.findViewById(R.id.no_wifi);
         mRecycler = view.findViewById(R.id.rc_view);
         mRefresh = view.findViewById(R.id.refresh_layout);
@@ -312,9 +309,9 @@ public class FragmentRecentWifi extends Fragment {
             }
 
             mAdapter.setOnHotspotClickedListener(scanResult -> {
-                // getSSID() returns a UTF-8 name in double quotes, so the scan SSID is quoted
-                // before comparing.
-                wifiInfo = aWifiManager.getConnectionInfo();
+                // Read on each tap, so the check uses the current connection. getSSID() returns a
+                // UTF-8 name in double quotes, so the scan SSID is quoted before comparing.
+                WifiInfo wifiInfo = aWifiManager.getConnectionInfo();
                 if (("\"" + scanResult.SSID + "\"").equals(wifiInfo.getSSID())) {
                     String security;
                     int signalLevel = scanResult.level;

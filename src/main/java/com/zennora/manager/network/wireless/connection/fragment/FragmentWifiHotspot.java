@@ -134,11 +134,10 @@ public class FragmentWifiHotspot extends Fragment implements View.OnClickListene
 
     private void initData() {
         // Stored values come first. The current hotspot name and password below replace them when
-        // reflection succeeds, and keep them when it throws.
+        // reflection succeeds, and keep them when it throws. The stored security and algorithm are
+        // selected once the spinners have their adapters, below.
         ssid.setText(PreferenceUtils.getSSID(getActivity()));
         password.setText(PreferenceUtils.getPassword(getActivity()));
-        security.setSelection(PreferenceUtils.getSecurity(getActivity()));
-        algorithm.setSelection(PreferenceUtils.getAlgorithm(getActivity()));
         // This icon is provisional. The real access point check below sets it again.
         if (PreferenceUtils.getSate(getActivity())) {
             imgHotspot.setImageResource(R.drawable.ic_turn_on);
