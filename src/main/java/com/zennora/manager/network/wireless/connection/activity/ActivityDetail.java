@@ -37,7 +37,7 @@ public class ActivityDetail extends AppCompatActivity implements View.OnClickLis
     private WifiManager mWifiManager;
     private ScanResult result;
     private Handler mHandler = new Handler();
-    private WifiInfo mInfor;
+    private WifiInfo mInfo;
     private ImageView dot1, dot2, dot3, dot4, dot5;
     /**
      * These hold the last totals read from TrafficStats, so each tick shows only the bytes counted
@@ -74,13 +74,13 @@ public class ActivityDetail extends AppCompatActivity implements View.OnClickLis
         btnCancel.setOnClickListener(this);
         btnForget.setOnClickListener(this);
         mWifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        mInfor = mWifiManager.getConnectionInfo();
+        mInfo = mWifiManager.getConnectionInfo();
         Intent intent = getIntent();
         // The extra is passed to calculateSignalLevel as an RSSI value. It falls back to 0 when
         // the caller did not supply it.
         int signal = intent.getIntExtra("signal_level", 0);
         // getSSID wraps UTF-8 names in double quotes; they are stripped for display.
-        txtSSID.setText(mInfor.getSSID().replace("\"", ""));
+        txtSSID.setText(mInfo.getSSID().replace("\"", ""));
         // Levels 0 to 4 light one to five dots from the left, so the weakest signal shows one dot
         // and the strongest all five, which the default branch lights.
         switch (WifiManager.calculateSignalLevel(signal, 5) + 1) {
@@ -120,19 +120,19 @@ public class ActivityDetail extends AppCompatActivity implements View.OnClickLis
                 dot5.setImageResource(R.drawable.ic_dot_true);
                 break;
         }
-        // The frequency and capability strings come from the launching intent, not from mInfor.
+        // The frequency and capability strings come from the launching intent, not from mInfo.
         txtFrequency.setText(intent.getIntExtra("freq", 0) + " Mhz");
         txtSecurity.setText(intent.getStringExtra("capabilities"));
         // formatIpAddress reads the int as a little-endian IPv4 address.
-        String ipadsress = Formatter.formatIpAddress(mInfor.getIpAddress());
+        String ipAddress = Formatter.formatIpAddress(mInfo.getIpAddress());
 
         DnsServersDetector dns = new DnsServersDetector(ActivityDetail.this);
         String[] servers = dns.getServers();
         String doamin = servers[0];
         txtDNS.setText(doamin);
-        txtIPv4.setText(ipadsress + "");
+        txtIPv4.setText(ipAddress + "");
         txtIPv6.setText(getLocalIpV6());
-        txtMAC.setText(mInfor.getMacAddress());
+        txtMAC.setText(mInfo.getMacAddress());
         // Starts the once-a-second traffic refresh from the current totals; the first run happens
         // on the next main-loop pass.
         mStartRX = TrafficStats.getTotalRxBytes();
@@ -169,7 +169,7 @@ public class ActivityDetail extends AppCompatActivity implements View.OnClickLis
     private final Runnable mRunnable = new Runnable() {
         @Override
         public void run() {
-            long txBytes = TrafficStats.getTotalRxBytes();
+            long rxTotal = TrafficStats.getTotalRxBytes();
             // The difference is scaled down by 1024 up to three times while it stays at or above
             // 1024. For example, 3,500,000 becomes 3417, then 3. The text views show only the
             // number, with no unit.
@@ -190,23 +190,23 @@ public class ActivityDetail extends AppCompatActivity implements View.OnClickLis
 
             // The new baseline is the total read before the difference, so bytes counted between
             // the two reads fall into the next tick.
-            mStartRX = txBytes;
-            long txByteRS = TrafficStats.getTotalTxBytes();
-            long txByteRSUse = TrafficStats.getTotalTxBytes() - mStartTX;
-            upload.setText(Long.toString(txByteRSUse));
-            if (txByteRSUse >= 1024) {
-                txByteRSUse = txByteRSUse / 1024;
-                upload.setText(Long.toString(txByteRSUse));
-                if (txByteRSUse >= 1024) {
-                    txByteRSUse = txByteRSUse / 1024;
-                    upload.setText(Long.toString(txByteRSUse));
-                    if (txByteRSUse >= 1024) {
-                        txByteRSUse = txByteRSUse / 1024;
-                        upload.setText(Long.toString(txByteRSUse));
+            mStartRX = rxTotal;
+            long txTotal = TrafficStats.getTotalTxBytes();
+            long txBytes = TrafficStats.getTotalTxBytes() - mStartTX;
+            upload.setText(Long.toString(txBytes));
+            if (txBytes >= 1024) {
+                txBytes = txBytes / 1024;
+                upload.setText(Long.toString(txBytes));
+                if (txBytes >= 1024) {
+                    txBytes = txBytes / 1024;
+                    upload.setText(Long.toString(txBytes));
+                    if (txBytes >= 1024) {
+                        txBytes = txBytes / 1024;
+                        upload.setText(Long.toString(txBytes));
                     }
                 }
             }
-            mStartTX = txByteRS;
+            mStartTX = txTotal;
             // Posts to the same handler, so there is only ever one pending copy per run.
             mHandler.postDelayed(mRunnable, 1000);
         }

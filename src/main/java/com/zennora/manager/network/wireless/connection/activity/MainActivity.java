@@ -150,8 +150,8 @@ public class MainActivity extends AppCompatActivity {
      * true blocks touch paging through a fake drag; false ends it, if one is in progress, so it
      * may be called more than once.
      */
-    public void disablePager(boolean b) {
-        if (b) {
+    public void disablePager(boolean disable) {
+        if (disable) {
             mPager.beginFakeDrag();
         } else if (mPager.isFakeDragging()) {
             mPager.endFakeDrag();
@@ -213,7 +213,7 @@ public class MainActivity extends AppCompatActivity {
         button.setImageResource(R.drawable.ic_off);
     }
 
-    public void disableWifi(boolean b) {
-        button.setEnabled(b);
+    public void setWifiButtonEnabled(boolean enabled) {
+        button.setEnabled(enabled);
     }
 }

@@ -93,7 +93,7 @@ public class FragmentTestSpeed extends Fragment {
                 // The button, pager and Wi-Fi control stay locked until the test loop ends or the
                 // host lookup times out.
                 btnStart.setEnabled(false);
-                ((MainActivity) getActivity()).disableWifi(false);
+                ((MainActivity) getActivity()).setWifiButtonEnabled(false);
                 ((MainActivity) getActivity()).disablePager(true);
                 if (handler == null) {
                     handler = new GetSpeedTestHostsHandler();
@@ -137,7 +137,7 @@ public class FragmentTestSpeed extends Fragment {
                                 Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.no_wifi), Toast.LENGTH_LONG).show();
                                 btnStart.setEnabled(true);
                                 activity.disablePager(false);
-                                activity.disableWifi(true);
+                                activity.setWifiButtonEnabled(true);
                                 btnStart.setBackground(activity.getResources().getDrawable(R.drawable.button_forget));
                             });
                             // Clearing the handler makes the next click create and start a fresh
@@ -156,7 +156,7 @@ public class FragmentTestSpeed extends Fragment {
                     double selfLon = handler.getSelfLon();
                     // This is the starting minimum distance. Only a server closer than this can be
                     // selected.
-                    double tmp = 19349458;
+                    double minDistance = 19349458;
                     double dist = 0.0;
                     // If no server passes the blacklist and distance check, key 0 is used.
                     int findServerIndex = 0;
@@ -184,9 +184,9 @@ public class FragmentTestSpeed extends Fragment {
                         // by physical distance, not by raw coordinate difference.
                         dist = loc1.distanceTo(loc2);
 
-                        if (tmp > dist) {
+                        if (minDistance > dist) {
                             Log.d(TAG, "findServerIndex: " + index);
-                            tmp = dist;
+                            minDistance = dist;
                             findServerIndex = index;
                         }
                     }
@@ -392,7 +392,7 @@ public class FragmentTestSpeed extends Fragment {
                     activity.runOnUiThread(() -> {
                         btnStart.setEnabled(true);
                         activity.disablePager(false);
-                        activity.disableWifi(true);
+                        activity.setWifiButtonEnabled(true);
                         btnStart.setBackground(activity.getResources().getDrawable(R.drawable.button_cancel));
                     });
                 }).start();

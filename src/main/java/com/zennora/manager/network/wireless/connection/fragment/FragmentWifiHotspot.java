@@ -139,7 +139,7 @@ public class FragmentWifiHotspot extends Fragment implements View.OnClickListene
         ssid.setText(PreferenceUtils.getSSID(getActivity()));
         password.setText(PreferenceUtils.getPassword(getActivity()));
         // This icon is provisional. The real access point check below sets it again.
-        if (PreferenceUtils.getSate(getActivity())) {
+        if (PreferenceUtils.getState(getActivity())) {
             imgHotspot.setImageResource(R.drawable.ic_turn_on);
         } else imgHotspot.setImageResource(R.drawable.ic_turn_off);
 
@@ -149,7 +149,7 @@ public class FragmentWifiHotspot extends Fragment implements View.OnClickListene
         wmlpsend.width = LinearLayout.LayoutParams.MATCH_PARENT;
         usedDialog.getWindow().setAttributes(wmlpsend);
         try {
-            ssid.setText(HotspotUtils.getCurrentHostpotSSID(getActivity()));
+            ssid.setText(HotspotUtils.getCurrentHotspotSSID(getActivity()));
             // Puts the cursor after the loaded name, ready for editing.
             ssid.setSelection(ssid.getText().length());
         } catch (InvocationTargetException e) {
@@ -158,7 +158,7 @@ public class FragmentWifiHotspot extends Fragment implements View.OnClickListene
             e.printStackTrace();
         }
         try {
-            password.setText(HotspotUtils.getCurrentHostpotPassword(getActivity()));
+            password.setText(HotspotUtils.getCurrentHotspotPassword(getActivity()));
         } catch (InvocationTargetException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -278,7 +278,7 @@ public class FragmentWifiHotspot extends Fragment implements View.OnClickListene
             // The stored state, not the real access point, picks the direction of the toggle. It
             // becomes true only once the hotspot is started or found running, so after a refused
             // start the next tap tries to start again.
-            if (!PreferenceUtils.getSate(getActivity())) {
+            if (!PreferenceUtils.getState(getActivity())) {
                 // The hotspot starts only with Wi-Fi off and mobile data on.
                 if (!Utils.checkWifiEnabled(getActivity())) {
                     if (Utils.checkDataEnabled(getActivity())) {

@@ -134,11 +134,11 @@ public class HotspotService extends Service {
                 switch (intent.getAction()) {
                     case "com.open.setting.ap":
                         context.sendBroadcast(closeNoti);
-                        Intent intent1 = new Intent(mContext, MainActivity.class);
+                        Intent mainIntent = new Intent(mContext, MainActivity.class);
                         // NEW_TASK is required when starting from a non-activity context.
                         // CLEAR_TASK replaces any existing task.
-                        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        context.startActivity(intent1);
+                        mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        context.startActivity(mainIntent);
                         break;
                     case "com.stop.hotspot":
                         // A stop tap while the access point is off does nothing, and the service

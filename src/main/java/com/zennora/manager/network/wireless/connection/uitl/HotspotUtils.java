@@ -12,11 +12,11 @@ import java.lang.reflect.Method;
  */
 public class HotspotUtils {
 
-    public static String getCurrentHostpotSSID(Context context) throws InvocationTargetException, IllegalAccessException {
+    public static String getCurrentHotspotSSID(Context context) throws InvocationTargetException, IllegalAccessException {
         return getWifiApConfiguration(context).SSID;
     }
 
-    public static String getCurrentHostpotPassword(Context context) throws InvocationTargetException, IllegalAccessException {
+    public static String getCurrentHotspotPassword(Context context) throws InvocationTargetException, IllegalAccessException {
         return getWifiApConfiguration(context).preSharedKey;
     }
 

@@ -46,7 +46,7 @@ public class PreferenceUtils {
     /**
      * Returns false until setState has stored a value.
      */
-    public static boolean getSate(Context context) {
+    public static boolean getState(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(HOTSPOT_STATE, false);
     }
 
