@@ -55,22 +55,22 @@ public class ActivityDetail extends AppCompatActivity implements View.OnClickLis
 
     @SuppressLint("HardwareIds")
     private void initUI() {
-        btnForget = (TextView) findViewById(R.id.forget);
-        btnCancel = (TextView) findViewById(R.id.cancel);
-        download = (TextView) findViewById(R.id.down_speed);
-        upload = (TextView) findViewById(R.id.up_speed);
-        txtSSID = (TextView) findViewById(R.id.ssid);
-        dot1 = (ImageView) findViewById(R.id.dot_1);
-        dot2 = (ImageView) findViewById(R.id.dot_2);
-        dot3 = (ImageView) findViewById(R.id.dot_3);
-        dot4 = (ImageView) findViewById(R.id.dot_4);
-        dot5 = (ImageView) findViewById(R.id.dot_5);
-        txtFrequency = (TextView) findViewById(R.id.frequency);
-        txtSecurity = (TextView) findViewById(R.id.security);
-        txtMAC = (TextView) findViewById(R.id.mac);
-        txtIPv4 = (TextView) findViewById(R.id.ipv4);
-        txtIPv6 = (TextView) findViewById(R.id.ipv6);
-        txtDNS = (TextView) findViewById(R.id.dns);
+        btnForget = findViewById(R.id.forget);
+        btnCancel = findViewById(R.id.cancel);
+        download = findViewById(R.id.down_speed);
+        upload = findViewById(R.id.up_speed);
+        txtSSID = findViewById(R.id.ssid);
+        dot1 = findViewById(R.id.dot_1);
+        dot2 = findViewById(R.id.dot_2);
+        dot3 = findViewById(R.id.dot_3);
+        dot4 = findViewById(R.id.dot_4);
+        dot5 = findViewById(R.id.dot_5);
+        txtFrequency = findViewById(R.id.frequency);
+        txtSecurity = findViewById(R.id.security);
+        txtMAC = findViewById(R.id.mac);
+        txtIPv4 = findViewById(R.id.ipv4);
+        txtIPv6 = findViewById(R.id.ipv6);
+        txtDNS = findViewById(R.id.dns);
         btnCancel.setOnClickListener(this);
         btnForget.setOnClickListener(this);
         mWifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -128,9 +128,8 @@ public class ActivityDetail extends AppCompatActivity implements View.OnClickLis
 
         DnsServersDetector dns = new DnsServersDetector(ActivityDetail.this);
         String[] servers = dns.getServers();
-        String doamin = servers[0];
-        txtDNS.setText(doamin);
-        txtIPv4.setText(ipAddress + "");
+        txtDNS.setText(servers[0]);
+        txtIPv4.setText(ipAddress);
         txtIPv6.setText(getLocalIpV6());
         txtMAC.setText(mInfo.getMacAddress());
         // Starts the once-a-second traffic refresh from the current totals; the first run happens
@@ -152,7 +151,7 @@ public class ActivityDetail extends AppCompatActivity implements View.OnClickLis
                     System.out.println("ip1--:" + ip);
                     System.out.println("ip2--:" + ip.getHostAddress());
                     if (!ip.isLoopbackAddress() && (ip instanceof Inet6Address)) {
-                        return ip.getHostAddress().toString();
+                        return ip.getHostAddress();
                     }
                 }
             }

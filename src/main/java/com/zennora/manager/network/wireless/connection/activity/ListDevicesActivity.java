@@ -34,7 +34,7 @@ public class ListDevicesActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_devices);
-        im_back = (ImageView) findViewById(R.id.im_back);
+        im_back = findViewById(R.id.im_back);
         im_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -42,8 +42,8 @@ public class ListDevicesActivity extends AppCompatActivity {
             }
         });
         //Recyclerview
-        rv_devices = (RecyclerView) findViewById(R.id.rv_devices);
-        tv_no_device = (TextView) findViewById(R.id.tv_no_device);
+        rv_devices = findViewById(R.id.rv_devices);
+        tv_no_device = findViewById(R.id.tv_no_device);
         rv_devices.setLayoutManager(new LinearLayoutManager(this));
         // The first scan runs before the receiver is registered, so a reload broadcast sent during
         // onCreate is not seen.

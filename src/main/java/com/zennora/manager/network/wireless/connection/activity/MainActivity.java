@@ -50,7 +50,7 @@ public class MainActivity extends AppCompatActivity {
             mSelectedPage = savedInstanceState.getInt(KEY_SELECTED_PAGE);
         }
 
-        relativeLayout = (RelativeLayout) findViewById(R.id.layout_ads);
+        relativeLayout = findViewById(R.id.layout_ads);
         // initUI must run before Ads.b, since relativeLayout and the pager must already exist.
         initUI();
         // The ad container stays hidden after an error and becomes visible once an ad loads or
@@ -77,9 +77,9 @@ public class MainActivity extends AppCompatActivity {
 
     private void initUI() {
 
-        button = (ImageView) findViewById(R.id.button);
-        mFrame = (RelativeLayout) findViewById(R.id.frame);
-        mPager = (ViewPager) findViewById(R.id.pager);
+        button = findViewById(R.id.button);
+        mFrame = findViewById(R.id.frame);
+        mPager = findViewById(R.id.pager);
         mAdapter = new AppAdapter(getSupportFragmentManager());
         // On API 23 and above, the adapter is attached only after coarse location is granted.
         // Otherwise it is attached in onRequestPermissionsResult for code 1001, and the pager
@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        TabLayout tlMain = (TabLayout) findViewById(R.id.tabDots);
+        TabLayout tlMain = findViewById(R.id.tabDots);
         tlMain.setupWithViewPager(mPager, true);
         button.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -35,8 +35,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder
         // attachToRoot is false because RecyclerView attaches rows itself. A view attached at
         // creation is rejected.
         View v = inflater.inflate(R.layout.item_device, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override
@@ -58,9 +57,9 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder
 
         public ViewHolder(View v) {
             super(v);
-            tv_client_name = (TextView) v.findViewById(R.id.txt_name);
-            tv_ip = (TextView) v.findViewById(R.id.txt_ip_address);
-            tv_mac = (TextView) v.findViewById(R.id.txt_mac_address);
+            tv_client_name = v.findViewById(R.id.txt_name);
+            tv_ip = v.findViewById(R.id.txt_ip_address);
+            tv_mac = v.findViewById(R.id.txt_mac_address);
         }
     }
 

@@ -80,8 +80,7 @@ public class FragmentRecentWifi extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_wifi, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_wifi, container, false);
     }
 
     @SuppressLint("CheckResult")
@@ -277,7 +276,7 @@ public class FragmentRecentWifi extends Fragment {
         public void onReceive(Context c, Intent intent) {
             // With Wi-Fi off, the empty message shows and the spinner stops; the scan results are
             // still read below, but stay hidden.
-            if (Utils.checkWifiEnabled(c) == true) {
+            if (Utils.checkWifiEnabled(c)) {
                 mRecycler.setVisibility(View.VISIBLE);
                 txtNoWifi.setVisibility(View.GONE);
             } else {

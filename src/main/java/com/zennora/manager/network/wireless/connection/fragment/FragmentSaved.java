@@ -57,7 +57,7 @@ public class FragmentSaved extends Fragment {
         mRecycler = view.findViewById(R.id.list_save);
         // Saved networks are read only with Wi-Fi on; otherwise only a message shows and the
         // recycler gets no adapter.
-        if (Utils.checkWifiEnabled(getActivity()) == true) {
+        if (Utils.checkWifiEnabled(getActivity())) {
             init();
         } else {
             Toast.makeText(getActivity(), getResources().getString(R.string.no_wifi), Toast.LENGTH_LONG).show();

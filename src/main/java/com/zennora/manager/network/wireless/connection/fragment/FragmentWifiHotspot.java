@@ -121,13 +121,13 @@ public class FragmentWifiHotspot extends Fragment implements View.OnClickListene
     }
 
     private void initView(View view) {
-        imgHotspot = (ImageView) view.findViewById(R.id.btn_hotspot);
-        ssid = (EditText) view.findViewById(R.id.edt_ssid);
-        password = (EditText) view.findViewById(R.id.edt_password);
-        security = (Spinner) view.findViewById(R.id.spinner_security);
-        algorithm = (Spinner) view.findViewById(R.id.spinner_algorithm);
-        root = (LinearLayout) view.findViewById(R.id.root);
-        more = (ImageView) view.findViewById(R.id.ic_more);
+        imgHotspot = view.findViewById(R.id.btn_hotspot);
+        ssid = view.findViewById(R.id.edt_ssid);
+        password = view.findViewById(R.id.edt_password);
+        security = view.findViewById(R.id.spinner_security);
+        algorithm = view.findViewById(R.id.spinner_algorithm);
+        root = view.findViewById(R.id.root);
+        more = view.findViewById(R.id.ic_more);
         imgHotspot.setOnClickListener(this);
         more.setOnClickListener(this);
     }
@@ -268,7 +268,6 @@ public class FragmentWifiHotspot extends Fragment implements View.OnClickListene
         if (receiver != null) {
             getActivity().unregisterReceiver(receiver);
         }
-        super.onDestroy();
         super.onDestroy();
     }
 

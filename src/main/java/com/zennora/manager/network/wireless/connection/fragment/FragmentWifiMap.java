@@ -39,7 +39,7 @@ public class FragmentWifiMap extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mRecycler = (RecyclerView) view.findViewById(R.id.list_save);
+        mRecycler = view.findViewById(R.id.list_save);
         // The scan results are read once, when the view is created, and this fragment never
         // refreshes them. The singleton gets the application context so that it does not hold the
         // activity.

@@ -31,7 +31,7 @@ public class HotspotService extends Service {
 
     private WifiManager wifiManager;
     private Context mContext;
-    private android.app.Notification foregroundNoti;
+    private Notification foregroundNoti;
     private NotificationCompat.Builder nBuilder;
     private BroadcastReceiver mReceiver;
     /**
@@ -146,8 +146,7 @@ public class HotspotService extends Service {
                         if (new MyHotspotManager(mContext).isAPEnabled()) {
                             context.sendBroadcast(closeNoti);
                             new MyHotspotManager(mContext).stopHotspot();
-                            Intent intent2 = new Intent("com.update.ui.stop.hotspot");
-                            context.sendBroadcast(intent2);
+                            context.sendBroadcast(new Intent("com.update.ui.stop.hotspot"));
                             // Last step, because stopSelf leads to onDestroy, which unregisters
                             // this receiver.
                             stopSelf();
@@ -155,8 +154,7 @@ public class HotspotService extends Service {
                         break;
                     case "com.update.ui.stop.service":
                         // Only the UI is told. The service itself keeps running.
-                        Intent intent3 = new Intent("com.update.ui.stop.hotspot");
-                        context.sendBroadcast(intent3);
+                        context.sendBroadcast(new Intent("com.update.ui.stop.hotspot"));
                         break;
                     default:
                         break;
