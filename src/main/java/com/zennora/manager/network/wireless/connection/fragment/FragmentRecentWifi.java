@@ -68,7 +68,7 @@ public class FragmentRecentWifi extends Fragment {
         super.onCreate(savedInstanceState);
         // From API 23, scan results need a runtime location permission. Request code 1001 is
         // matched in onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT >= 23 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 getActivity().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
@@ -95,7 +95,7 @@ public class FragmentRecentWifi extends Fragment {
         scanReceiver = new ScanReceiver(getActivity());
         // Scanning starts here only if permission is already held; otherwise
         // onRequestPermissionsResult starts it after a grant.
-        if (Build.VERSION.SDK_INT >= 23 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 getActivity().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
@@ -250,7 +250,7 @@ public class FragmentRecentWifi extends Fragment {
          */
         public void startReceiver(Context context) {
             synchronized (this) {
-                if (Build.VERSION.SDK_INT >= 28)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
                     context.getApplicationContext().registerReceiver(this,
                             new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
                 else

@@ -83,7 +83,7 @@ public class FragmentSaved extends Fragment {
             String security;
             // Below API 23, every entry is labelled WPA/PSK without checking its key bits. From
             // 23, WPA_PSK wins over WPA_EAP, and neither set means OPEN.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (list.get(position).allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK)) {
                     security = "WPA/PSK";
                 } else if (list.get(position).allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_EAP)) {

@@ -62,7 +62,7 @@ public class HotspotService extends Service {
         contentView.setOnClickPendingIntent(R.id.stop, stopBrIntent);
         // Notification channels exist from API 26 on, and the channel must be created before the
         // notification is posted to it.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = "com.example.simpleapp";
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
                     "My Background Service",

@@ -23,7 +23,7 @@ public class Utils {
      * ConnectivityManager.getMobileDataEnabled, and any failure there reads as off.
      */
     public static boolean checkDataEnabled(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).isDataEnabled();
         }
         try {
