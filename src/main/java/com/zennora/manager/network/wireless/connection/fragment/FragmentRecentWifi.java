@@ -274,16 +274,6 @@ public class FragmentRecentWifi extends Fragment {
 
         @Override
         public void onReceive(Context c, Intent intent) {
-            // With Wi-Fi off, the empty message shows and the spinner stops; the scan results are
-            // still read below, but stay hidden.
-            if (Utils.checkWifiEnabled(c)) {
-                mRecycler.setVisibility(View.VISIBLE);
-                txtNoWifi.setVisibility(View.GONE);
-            } else {
-                mRecycler.setVisibility(View.GONE);
-                txtNoWifi.setVisibility(View.VISIBLE);
-                mRefresh.setRefreshing(false);
-            }
             Log.d(TAG, "onReceiveA: " + intent.getAction());
             scanResults = aWifiManager.getScanResults();
             Log.d(TAG, "onReceiveA: " + scanResults.size());
@@ -298,7 +288,8 @@ public class FragmentRecentWifi extends Fragment {
             }
 
 
-            // An empty scan also shows the empty message, even with Wi-Fi on.
+            // An empty scan, or Wi-Fi off, shows the empty message in place of the list; with
+            // Wi-Fi off the scan results are still read, but stay hidden.
             if (scanResults.size() == 0 || !Utils.checkWifiEnabled(c)) {
                 mRecycler.setVisibility(View.GONE);
                 txtNoWifi.setVisibility(View.VISIBLE);
